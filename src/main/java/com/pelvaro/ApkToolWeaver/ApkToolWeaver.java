@@ -11,11 +11,11 @@ import java.util.zip.ZipFile;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
@@ -58,7 +58,7 @@ public class ApkToolWeaver {
 	 * result is an ExtMXSerializer.
 	 */
 	@Around("getResXmlSerializer()")
-	 public Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500(final AroundClosure ajc$aroundClosure) {
+	 public Object around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500(final ProceedingJoinPoint ajc$aroundClosure) {
 		try {
 			Object ExtMXSerializer = ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500proceed(ajc$aroundClosure);
 			((ExtMXSerializer)ExtMXSerializer).setDisabledAttrEscape(false);
@@ -68,27 +68,27 @@ public class ApkToolWeaver {
 		}
 	}
 	
-	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500proceed(final AroundClosure ajc$aroundClosure) throws Throwable {
-		 return (Object) ajc$aroundClosure.run(new Object[]{});
+	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500proceed(final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
+		 return (Object) ajc$aroundClosure.proceed(new Object[]{});
 	}
 	
 	// Suppresses apktool's own logging setup.
 	@Around("apkToolLogging()")
-	public void ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$2$7474792c(final AroundClosure ajc$aroundClosure) {
+	public void around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$2$7474792c(final ProceedingJoinPoint ajc$aroundClosure) {
 	}
-	static void ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$2$7474792cproceed(final AroundClosure ajc$aroundClosure) throws Throwable {
-		Conversions.voidValue(ajc$aroundClosure.run(new Object[]{}));
+	static void ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$2$7474792cproceed(final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
+		Conversions.voidValue(ajc$aroundClosure.proceed(new Object[]{}));
 	}
 	/**
 	 * Assumes the constructor's first argument is a File; any other type throws ClassCastException
 	 * here.
 	 */
 	@After("SmaliBuilder()")
-	public void ajc$after$com_pelvaro_ApkToolWeaver_ApkToolWeaver$3$d9953558(final JoinPoint thisJoinPoint) {
+	public void after$com_pelvaro_ApkToolWeaver_ApkToolWeaver$3$d9953558(final JoinPoint thisJoinPoint) {
 		    smalidir = ((File) thisJoinPoint.getArgs()[0]).getAbsolutePath();
 	}
 	@Around("buildFile(filename)")
-	 public Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064(final String filename, final AroundClosure ajc$aroundClosure) {
+	 public Object around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064(final String filename, final ProceedingJoinPoint ajc$aroundClosure) {
 		try {
 			// Any name ending in "jar" is remembered and not built; a later one replaces an
 			// earlier one. Null is returned because buildFile is void.
@@ -103,11 +103,11 @@ public class ApkToolWeaver {
 			throw rethrow(throwable);
 		}
 	}
-	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064proceed(final String filename, final AroundClosure ajc$aroundClosure) throws Throwable {
-		return (Object) ajc$aroundClosure.run(new Object[]{filename});
+	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064proceed(final String filename, final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
+		return (Object) ajc$aroundClosure.proceed(new Object[]{filename});
 	}
 	@Around("dexBuilderWrite(file)")
-	 public Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980(final File file, final AroundClosure ajc$aroundClosure, final JoinPoint thisJoinPoint) {
+	 public Object around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980(final File file, final ProceedingJoinPoint ajc$aroundClosure, final JoinPoint thisJoinPoint) {
 		try {
             DexFileBuilder dfb  = (DexFileBuilder) thisJoinPoint.getTarget();
             ZipFile zipFile=null;
@@ -142,8 +142,8 @@ public class ApkToolWeaver {
 			throw rethrow(throwable);
 		}
 	}		
-	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980proceed(final File file, final AroundClosure ajc$aroundClosure) throws Throwable {
-		return (Object) ajc$aroundClosure.run(new Object[]{file});
+	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980proceed(final File file, final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
+		return (Object) ajc$aroundClosure.proceed(new Object[]{file});
 	}
 	
 	   private static Throwable ajc$initFailureCause;
