@@ -60,7 +60,7 @@ public class WrapCommand extends CommandComposite {
 		final String params[] = { "keytool", "-genkey", "-keystore", 
 				keyFile, "-storepass", storePassword, "-keypass",
 				keyPassword, "-alias", keyAlias, "-dname",
-				dname, "-validity", "1000" };
+				dname, "-validity", "1000", "-keyalg", "RSA", "-storetype", "JKS" };
 
 		TaskRunner runner = new TaskRunner(params, true, true);
 		if (runner.run() > 0) {

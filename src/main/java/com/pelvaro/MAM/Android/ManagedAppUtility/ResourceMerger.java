@@ -84,7 +84,7 @@ public class ResourceMerger {
 		publicResources = mergeResXML(publicResources, dstPublicFile, "res/values/public.xml");
 		
 		//generate RHelper.smali from the merged public resources
-		File rhelpersmaliDir = new File(destDir+File.separator+"smali"+File.separator+"com"+File.separator+"citrix"+File.separator+"MAM"+File.separator+"Android"+File.separator+"ManagedApp"+File.separator);
+		File rhelpersmaliDir = new File(destDir+File.separator+"smali"+File.separator+"com"+File.separator+"pelvaro"+File.separator+"MAM"+File.separator+"Android"+File.separator+"ManagedApp"+File.separator);
 		rhelpersmaliDir.mkdirs();
 		File rhelpersmali = new File(rhelpersmaliDir, "RHelper.smali");
 		// The smali is built from the merged list that mergeResXML returned.
