@@ -137,7 +137,7 @@ public class AndroidManifestParser {
 	 * The density named by a folder's qualifiers, DEFAULT where none names one, null where the
 	 * density is not one of Icon.IconDensity.
 	 */
-	static Icon.IconDensity getDensity(String[] qualifiers) {
+	private static Icon.IconDensity getDensity(String[] qualifiers) {
 		for (int i = 1; i < qualifiers.length; i++) {
 			if (qualifiers[i].endsWith("dpi")) {
 				for (Icon.IconDensity density : Icon.IconDensity.values()) {

@@ -66,16 +66,17 @@ public class AppWrapper {
 			List<File> packed = new ArrayList<File>();
 			packed.add(wrappedApk);
 			for (Icon icon : parser.getIconList()) {
-				String name = icon.getIconDensity().name().toLowerCase() + "_" + icon.getName();
-				Files.copy(new File(icon.getPath()).toPath(), new File(workDir, name).toPath());
-				icon.setName(name);
-				packed.add(new File(workDir, name));
+				File iconFile = new File(workDir, icon.getIconDensity().name().toLowerCase() + "_" + icon.getName());
+				Files.copy(new File(icon.getPath()).toPath(), iconFile.toPath());
+				icon.setName(iconFile.getName());
+				packed.add(iconFile);
 			}
-			for (String policyFile : POLICY_FILES) {
-				InputStream in = jar.getInputStream(jar.getJarEntry(policyFile));
-				Files.copy(in, new File(workDir, policyFile).toPath());
+			for (String policyName : POLICY_FILES) {
+				File policyFile = new File(workDir, policyName);
+				InputStream in = jar.getInputStream(jar.getJarEntry(policyName));
+				Files.copy(in, policyFile.toPath());
 				in.close();
-				packed.add(new File(workDir, policyFile));
+				packed.add(policyFile);
 			}
 			jar.close();
 
