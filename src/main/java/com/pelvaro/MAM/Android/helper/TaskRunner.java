@@ -60,8 +60,11 @@ public class TaskRunner {
 	public int run() {
 		int retCode = 0;
 		try {
-			// stderr is merged into stdout, so the output capture holds both streams.
-			pb.redirectErrorStream(true);
+			// When the output is captured, stderr is merged into it, so that capture holds both
+			// streams. Otherwise stdout is discarded and stderr is captured alone.
+			pb.redirectErrorStream(outStream);
+			if (!outStream)
+				pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			Process p = pb.start();
 			if (outStream)
 				captureStreamContent(p.getInputStream(), outsb);
