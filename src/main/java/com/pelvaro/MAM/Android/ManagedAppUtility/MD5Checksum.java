@@ -1,17 +1,17 @@
 package com.pelvaro.MAM.Android.ManagedAppUtility;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class MD5Checksum {
 
 	/**
-	 * Reads the file in 1 KB blocks. Returns null if the file cannot be read or MD5 is
-	 * unavailable.
+	 * Reads the file in 1 KB blocks. Throws UncheckedIOException if the file cannot be read;
+	 * returns null if MD5 is unavailable.
 	 */
 	private static byte[] calculateChecksum(String filename) {
 
@@ -38,10 +38,8 @@ public class MD5Checksum {
 
 			return md5;
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
