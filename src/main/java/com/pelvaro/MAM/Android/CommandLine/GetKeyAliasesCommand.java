@@ -5,7 +5,6 @@ import com.pelvaro.MAM.Android.ManagedAppUtility.AppMain;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -57,17 +56,11 @@ public class GetKeyAliasesCommand extends Command {
 			}
 
 			is.close();
-		} catch (CertificateException e1) {
-
-		} catch (NoSuchAlgorithmException e1) {
-
-		} catch (FileNotFoundException e1) {
-		} catch (KeyStoreException e1) {
-
-		} catch (IOException e) {
+		} catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException e) {
+			// A keystore that cannot be read prints the reason and exits with FAILURE.
+			System.err.println(keyFile + " cannot be read: " + e);
+			System.exit(ExitCodes.FAILURE);
 		}
-		// If loading fails, whatever was collected so far is still printed. That is empty if the
-		// keystore never loaded.
 		System.out.print(aliases);
 	}
 

@@ -63,5 +63,8 @@ class CommandLineIT {
 		Result result = TestApps.runJar(dir, "keyAliases", "-keystore", keystore.getPath(), "-storepass", "storepass1");
 		assertEquals(0, result.exitCode);
 		assertEquals("signer", result.output);
+		result = TestApps.runJar(dir, "keyAliases", "-keystore", keystore.getPath(), "-storepass", "wrongpass");
+		assertEquals(ExitCodes.FAILURE, result.exitCode);
+		assertTrue(result.output.contains("password was incorrect"), result.output);
 	}
 }
