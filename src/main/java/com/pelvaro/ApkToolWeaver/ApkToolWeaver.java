@@ -133,6 +133,10 @@ public class ApkToolWeaver {
                     }
                   }
             } catch(Exception e){
+            } finally {
+                  // Closing the jar also closes the entry streams read from it.
+                  if(zipFile != null)
+                      zipFile.close();
             }
             // Any failure while reading the jar, including when no jar name was recorded, is
             // swallowed, and the write still proceeds with whatever was added.

@@ -85,12 +85,13 @@ public class SmaliReader extends FilterReader{
 		}
 	}
 	/**
-	 * The single-character read goes straight to in, bypassing br, the pending buffer and the
-	 * replacement.
+	 * The single-character read goes through the bulk read, so it shares br, the pending buffer
+	 * and the replacement.
 	 */
 	public int read() throws IOException {
         System.out.println("single read");
-        return in.read();
+        char[] c = new char[1];
+        return read(c, 0, 1) == -1 ? -1 : c[0];
     }
 	
 }

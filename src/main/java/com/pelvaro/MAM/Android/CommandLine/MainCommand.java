@@ -4,6 +4,7 @@ import com.beust.jcommander.Parameter;
 import com.pelvaro.MAM.Android.helper.CtxLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -46,8 +47,10 @@ public class MainCommand extends Command {
 							classPath.lastIndexOf("!") + 1)
 							+ "/META-INF/MANIFEST.MF";
 
-					Manifest manifest = new Manifest(new URL(manifestPath)
-							.openStream());
+					Manifest manifest;
+					try (InputStream in = new URL(manifestPath).openStream()) {
+						manifest = new Manifest(in);
+					}
 					Attributes attr = manifest.getMainAttributes();
 					String builtData = attr.getValue("Built-Date");
 					String vendor = attr.getValue("Specification-Vendor");

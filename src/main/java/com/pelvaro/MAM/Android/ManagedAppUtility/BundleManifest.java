@@ -282,11 +282,10 @@ public class BundleManifest {
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
 			DOMSource source = new DOMSource(doc);
-			FileOutputStream outFile = new FileOutputStream(manifest);
-
-			StreamResult result = new StreamResult(outFile);
-			transformer.transform(source, result);
-			outFile.close();
+			try (FileOutputStream outFile = new FileOutputStream(manifest)) {
+				StreamResult result = new StreamResult(outFile);
+				transformer.transform(source, result);
+			}
 		} catch (TransformerConfigurationException te) {
 			te.printStackTrace();
 			manifest = null;

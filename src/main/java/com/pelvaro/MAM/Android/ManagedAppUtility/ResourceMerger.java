@@ -95,7 +95,7 @@ public class ResourceMerger {
 		
 		Enumeration<JarEntry> entries = jarFile.entries(); 
 		boolean bConvertPath = false;
-		if(File.pathSeparatorChar != '/')
+		if(File.separatorChar != '/')
 			bConvertPath = true;
 		
 		while(entries.hasMoreElements()) {
@@ -107,7 +107,7 @@ public class ResourceMerger {
 				continue;
 			
 			if(bConvertPath)
-				name.replace('/', File.pathSeparatorChar);
+				name = name.replace('/', File.separatorChar);
 			File dest = new File(destDir+ File.separator + name);
 			// Entry names may contain "..". Any entry whose canonical path leaves destDir is
 			// dropped.

@@ -115,8 +115,8 @@ public class ResourcesXML {
 		if(!xmlFile.exists())
 			return;
 		this.bCitrixResource = bCitrixResource;
-		try {
-			parseXML(new InputSource(new InputStreamReader(new FileInputStream(xmlFile), "UTF-8")));
+		try (InputStream in = new FileInputStream(xmlFile)) {
+			parseXML(new InputSource(new InputStreamReader(in, "UTF-8")));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
