@@ -51,9 +51,9 @@ public class AndroidManifestParser {
 
 		File metaFile = new File(path + File.separator + "apktool.yml");
 		if (metaFile.exists()) {
-			InputStream in = new FileInputStream(metaFile);
-			metaInfo = MetaInfo.load(in);
-			in.close();
+			try (InputStream in = new FileInputStream(metaFile)) {
+				metaInfo = MetaInfo.load(in);
+			}
 		}
 	}
 

@@ -73,9 +73,9 @@ public class AppWrapper {
 			}
 			for (String policyName : POLICY_FILES) {
 				File policyFile = new File(workDir, policyName);
-				InputStream in = jar.getInputStream(jar.getJarEntry(policyName));
-				Files.copy(in, policyFile.toPath());
-				in.close();
+				try (InputStream in = jar.getInputStream(jar.getJarEntry(policyName))) {
+					Files.copy(in, policyFile.toPath());
+				}
 				packed.add(policyFile);
 			}
 			jar.close();
