@@ -38,7 +38,7 @@ public class ApkToolWeaver {
 			
 		}
 	@Pointcut("execution(brut.androlib.src.SmaliBuilder.new(..))")
-	void SmaliBuilder() {
+	void smaliBuilderNew() {
 		
 	}
 	@Pointcut("(call(void brut.androlib.src.DexFileBuilder.writeTo(..)) && args(file))")
@@ -58,37 +58,37 @@ public class ApkToolWeaver {
 	 * result is an ExtMXSerializer.
 	 */
 	@Around("getResXmlSerializer()")
-	 public Object around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500(final ProceedingJoinPoint ajc$aroundClosure) {
+	 public Object enableAttrEscape(final ProceedingJoinPoint joinPoint) {
 		try {
-			Object ExtMXSerializer = ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500proceed(ajc$aroundClosure);
-			((ExtMXSerializer)ExtMXSerializer).setDisabledAttrEscape(false);
-			return ExtMXSerializer;
+			Object serializer = proceedGetResXmlSerializer(joinPoint);
+			((ExtMXSerializer)serializer).setDisabledAttrEscape(false);
+			return serializer;
 		} catch(Throwable throwable) {
 			throw rethrow(throwable);
 		}
 	}
 	
-	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$1$af202500proceed(final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
-		 return (Object) ajc$aroundClosure.proceed(new Object[]{});
+	public static  Object proceedGetResXmlSerializer(final ProceedingJoinPoint joinPoint) throws Throwable {
+		 return joinPoint.proceed(new Object[]{});
 	}
 	
 	// Suppresses apktool's own logging setup.
 	@Around("apkToolLogging()")
-	public void around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$2$7474792c(final ProceedingJoinPoint ajc$aroundClosure) {
+	public void skipApkToolLogging(final ProceedingJoinPoint joinPoint) {
 	}
-	static void ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$2$7474792cproceed(final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
-		Conversions.voidValue(ajc$aroundClosure.proceed(new Object[]{}));
+	static void proceedApkToolLogging(final ProceedingJoinPoint joinPoint) throws Throwable {
+		Conversions.voidValue(joinPoint.proceed(new Object[]{}));
 	}
 	/**
 	 * Assumes the constructor's first argument is a File; any other type throws ClassCastException
 	 * here.
 	 */
-	@After("SmaliBuilder()")
-	public void after$com_pelvaro_ApkToolWeaver_ApkToolWeaver$3$d9953558(final JoinPoint thisJoinPoint) {
+	@After("smaliBuilderNew()")
+	public void recordSmaliDir(final JoinPoint thisJoinPoint) {
 		    smalidir = ((File) thisJoinPoint.getArgs()[0]).getAbsolutePath();
 	}
 	@Around("buildFile(filename)")
-	 public Object around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064(final String filename, final ProceedingJoinPoint ajc$aroundClosure) {
+	 public Object recordJarName(final String filename, final ProceedingJoinPoint joinPoint) {
 		try {
 			// Any name ending in "jar" is remembered and not built; a later one replaces an
 			// earlier one. Null is returned because buildFile is void.
@@ -97,17 +97,17 @@ public class ApkToolWeaver {
 			  return null;
 			}
 			else {
-				return ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064proceed(filename, ajc$aroundClosure);
+				return proceedBuildFile(filename, joinPoint);
 			}
 		} catch(Throwable throwable) {
 			throw rethrow(throwable);
 		}
 	}
-	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$4$5c2fa064proceed(final String filename, final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
-		return (Object) ajc$aroundClosure.proceed(new Object[]{filename});
+	public static  Object proceedBuildFile(final String filename, final ProceedingJoinPoint joinPoint) throws Throwable {
+		return joinPoint.proceed(new Object[]{filename});
 	}
 	@Around("dexBuilderWrite(file)")
-	 public Object around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980(final File file, final ProceedingJoinPoint ajc$aroundClosure, final JoinPoint thisJoinPoint) {
+	 public Object addJarSmaliFiles(final File file, final ProceedingJoinPoint joinPoint, final JoinPoint thisJoinPoint) {
 		try {
             DexFileBuilder dfb  = (DexFileBuilder) thisJoinPoint.getTarget();
             ZipFile zipFile=null;
@@ -119,12 +119,12 @@ public class ApkToolWeaver {
                   while (zipEntries.hasMoreElements()) {
                     ZipEntry entry = (ZipEntry) zipEntries.nextElement();
                     if (!entry.isDirectory()) {
-                       java.io.InputStream fis = zipFile.getInputStream(entry);
+                       InputStream fis = zipFile.getInputStream(entry);
                        String smaliFile = entry.getName();
                        // The entry name is resolved against the parent of the smali directory. An
                        // entry is skipped when a file already exists there, so files on disk take
                        // precedence over the jar.
-                       java.io.File smaliF = new File(new File(smalidir),".." + File.separator + smaliFile);
+                       File smaliF = new File(new File(smalidir),".." + File.separator + smaliFile);
                        if(!smaliF.exists()) {
                            if(smaliFile.endsWith(".smali")) {
                               dfb.addSmaliFile(fis, smaliFile);    
@@ -140,14 +140,14 @@ public class ApkToolWeaver {
             }
             // Any failure while reading the jar, including when no jar name was recorded, is
             // swallowed, and the write still proceeds with whatever was added.
-            return ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980proceed(file, ajc$aroundClosure);
+            return proceedWriteTo(file, joinPoint);
 		}
 		catch(Throwable throwable) {
 			throw rethrow(throwable);
 		}
 	}		
-	public static  Object ajc$around$com_pelvaro_ApkToolWeaver_ApkToolWeaver$5$ddf7c980proceed(final File file, final ProceedingJoinPoint ajc$aroundClosure) throws Throwable {
-		return (Object) ajc$aroundClosure.proceed(new Object[]{file});
+	public static  Object proceedWriteTo(final File file, final ProceedingJoinPoint joinPoint) throws Throwable {
+		return joinPoint.proceed(new Object[]{file});
 	}
 	
 	   private static Throwable ajc$initFailureCause;
