@@ -20,9 +20,9 @@ public class MainCommand extends Command {
 	 * RangeValidator checks both level options, and their descriptions give 0-4.
 	 */
 	@Parameter(names = "-logWriteLevel", description = "(Optional)log level of file[0-4]", required = false, validateWith = RangeValidator.class)
-	Integer logDisplayLevel;
-	@Parameter(names = "-logDisplayLevel", description = "(Optional)Log level for standard output[0-4]", required = false, validateWith = RangeValidator.class)
 	Integer logWriteLevel;
+	@Parameter(names = "-logDisplayLevel", description = "(Optional)Log level for standard output[0-4]", required = false, validateWith = RangeValidator.class)
+	Integer logDisplayLevel;
 
 	@Parameter(names = "-version", description = "(Optional)Version")
 	private boolean version = false;
@@ -52,19 +52,19 @@ public class MainCommand extends Command {
 						manifest = new Manifest(in);
 					}
 					Attributes attr = manifest.getMainAttributes();
-					String builtData = attr.getValue("Built-Date");
+					String builtDate = attr.getValue("Built-Date");
 					String vendor = attr.getValue("Specification-Vendor");
 					String version = attr.getValue("Implementation-Version");
 					System.out.println("\n" + "Vendor:" + vendor);
 					System.out.println("Version:" + version);
-					System.out.println("Built Date:" + builtData);
+					System.out.println("Built Date:" + builtDate);
 				}
 
 			}
 
 			// This runs whether or not -version was given. An IOException while reading the
 			// manifest skips it.
-			CtxLogger.setup(logFile, logWriteLevel, logDisplayLevel);
+			CtxLogger.setup(logFile, logDisplayLevel, logWriteLevel);
 
 		} catch (IOException e) {
 
