@@ -56,17 +56,17 @@ public class ResIdsXML extends ResBaseXML implements ResXML
 		writeAttributeValue(name, bw);
 		bw.write("\"");
 		
-		String thisIsTerrible = "";
+		String escapedValue = "";
 		if (value != null) {
 			// "&" is replaced first. Otherwise the "&" of the entities added next would be escaped
 			// again. For example, "a<b" becomes "a&lt;b".
-			thisIsTerrible = value
+			escapedValue = value
 				.replace("&", "&amp;")
 				.replace("<", "&lt;")
 				.replace(">", "&gt;")
 				.replace("'", "&#39;")
 				.replace("\"", "&#34;");
 		}
-		bw.write(">" + thisIsTerrible + "</" + qName + ">" + newline);
+		bw.write(">" + escapedValue + "</" + qName + ">" + newline);
 	}
 }

@@ -69,7 +69,7 @@ public class ResStringsXML implements ResXML
 		bw.write(" name=\"" + name + "\"");
 		// This escaping also turns the copied inner tags into text. "&" goes first so the new
 		// entities are not escaped twice.
-		String thisIsTerrible = value
+		String escapedValue = value
 			.replace("&", "&amp;")
 			.replace("<", "&lt;")
 			.replace(">", "&gt;")
@@ -80,6 +80,6 @@ public class ResStringsXML implements ResXML
 			bw.write(" formatted=\"" + formatted + "\"");
 		}
 		
-		bw.write(">" + thisIsTerrible + "</" + qName + ">" + newline);
+		bw.write(">" + escapedValue + "</" + qName + ">" + newline);
 	}
 }

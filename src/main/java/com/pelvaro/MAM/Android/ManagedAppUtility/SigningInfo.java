@@ -20,7 +20,7 @@ public class SigningInfo {
 	static String alias;
 	static String keyPassword;
 	static String storePassword;
-	static X509Certificate cert5;
+	static X509Certificate certificate;
 	
 	public SigningInfo(String packageFile, String keyFile, String alias, String keyPassword, String storePassword) {
 		SigningInfo.packageFile = packageFile; 
@@ -36,7 +36,7 @@ public class SigningInfo {
 	}
 	
 	/**
-	 * Failures are only printed and leave cert5 unchanged, null if nothing was ever loaded.
+	 * Failures are only printed and leave certificate unchanged, null if nothing was ever loaded.
 	 * getCertificate also yields null for an unknown alias. In those cases the getters throw
 	 * NullPointerException.
 	 */
@@ -45,7 +45,7 @@ public class SigningInfo {
 			FileInputStream in = new FileInputStream(keyFile);
 			KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keystore.load(in, storePassword.toCharArray());
-			cert5 = (X509Certificate) keystore.getCertificate(alias);
+			certificate = (X509Certificate) keystore.getCertificate(alias);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (KeyStoreException e) {
@@ -63,13 +63,13 @@ public class SigningInfo {
 	 * Returns the signature bytes of the certificate itself.
 	 */
 	public static byte[] getSignature() {
-		return cert5.getSignature();
+		return certificate.getSignature();
 	}
 	
 	/**
 	 * The end of the certificate's validity period.
 	 */
 	public static Date getExpirationDate() {
-		return cert5.getNotAfter();
+		return certificate.getNotAfter();
 	}
 }
