@@ -39,7 +39,7 @@ public class Icon {
 		/**
 		 * Changes the shared enum constant for every user in the JVM.
 		 */
-		public void setDensity(String size) {
+		public void setSize(String size) {
 			this.size = size;
 		}
 
