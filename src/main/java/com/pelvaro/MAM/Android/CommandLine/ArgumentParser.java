@@ -11,8 +11,8 @@ import com.beust.jcommander.ParameterException;
 public class ArgumentParser {
 
 	private static WrapCommand wrap;
-	private static AppInfoCommand ai;
-	private static MainCommand cm;
+	private static AppInfoCommand appInfoCmd;
+	private static MainCommand mainCmd;
 	private static GetKeyAliasesCommand keyAliasCmd;
 
 	private final JCommander jc;
@@ -20,25 +20,25 @@ public class ArgumentParser {
 	private final JCommander usageCommander;
 	static {
 		wrap = new WrapCommand();
-		ai = new AppInfoCommand();
-		cm = new MainCommand();
+		appInfoCmd = new AppInfoCommand();
+		mainCmd = new MainCommand();
 		keyAliasCmd = new GetKeyAliasesCommand();
 
 	}
 
 	public ArgumentParser(String[] args) {
-		jc = new JCommander(cm);
+		jc = new JCommander(mainCmd);
 		jc.addCommand("wrap", wrap);
-		jc.addCommand("appInfo", ai);
+		jc.addCommand("appInfo", appInfoCmd);
 		jc.addCommand("keyAliases", keyAliasCmd);
-		usageCommander = new JCommander(cm);
+		usageCommander = new JCommander(mainCmd);
 		usageCommander.addCommand("wrap", wrap);
 		usageCommander.setProgramName("java -jar ManagedAppUtility.jar");
 		try {
 			jc.parse(args);
 			// Help, a missing command or a bad parameter prints the usage and exits with
 			// INCORRECT_USAGE. In those cases the constructor never returns.
-			if (cm.help) {
+			if (mainCmd.help) {
 				displayUsageAndExit("");
 			}
 
@@ -57,11 +57,11 @@ public class ArgumentParser {
 
 	public void process() {
 		// The global options always run first. If no subcommand was given, nothing else runs.
-		cm.process();
+		mainCmd.process();
 		if ("wrap".equals(jc.getParsedCommand())) {
 			wrap.process();
 		} else if ("appInfo".equals(jc.getParsedCommand())) {
-			ai.process();
+			appInfoCmd.process();
 		} else if ("keyAliases".equals(jc.getParsedCommand())) {
 			keyAliasCmd.process();
 		}
