@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * unchanged.
  */
 public class SmaliReader extends FilterReader{
-	Hashtable<String,String> ht= new Hashtable<String,String>(){    };
+	Hashtable<String,String> ht= new Hashtable<String,String>();
 
 	private char[] pending = null;
 	int pendingBegin=0;

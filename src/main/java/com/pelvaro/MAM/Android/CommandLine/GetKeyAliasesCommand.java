@@ -42,7 +42,7 @@ public class GetKeyAliasesCommand extends Command {
 			keystore.load(is, storePassword.toCharArray());
 			Enumeration<String> entries = keystore.aliases();
 			while (entries.hasMoreElements()) {
-				alias = (entries.nextElement());
+				alias = entries.nextElement();
 				// Only key entries are listed; certificate-only entries are skipped.
 				if (keystore.isKeyEntry(alias)) {
 					aliases += alias + AppMain.newline;

@@ -1,5 +1,6 @@
 package com.pelvaro.MAM.Android.ManagedAppUtility;
 
+import com.pelvaro.MAM.Android.CommandLine.ExitCodes;
 import com.pelvaro.MAM.Android.helper.CtxHelper;
 
 import java.io.File;
@@ -49,11 +50,9 @@ public class BundleManifest {
 	 * instead.
 	 */
 	public static File Create(AndroidManifestParser appManifest, File apk, String destDir, HashMap<String, Object> options) {
-		File manifest;
 		Document doc = createDocument();
 		createXMLTree(doc, appManifest, apk, options);
-		manifest = write(doc, destDir);
-		return (manifest);
+		return write(doc, destDir);
 	}
 
 	static Document createDocument() {
@@ -64,9 +63,9 @@ public class BundleManifest {
 			doc = dBuilder.newDocument();
 		} catch (ParserConfigurationException e) {
 			System.out.println("couldn't create manifest.xml file");
-			// Nothing below works without a DOM builder, so the process exits with status 1 rather
+			// Nothing below works without a DOM builder, so the process exits with FAILURE rather
 			// than returning null.
-			System.exit(1);
+			System.exit(ExitCodes.FAILURE);
 		}
 		return (doc);
 	}

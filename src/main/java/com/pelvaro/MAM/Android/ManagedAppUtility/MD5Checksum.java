@@ -34,9 +34,7 @@ public class MD5Checksum {
 
 			in.close();
 
-			byte[] md5 = digest.digest();
-
-			return md5;
+			return digest.digest();
 
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
