@@ -37,11 +37,11 @@ public class CtxHelper {
         if (low)
             return levelMapperLow.get(apiLevel);
         else
-            return levelMapper.get(apiLevel);
+            return levelMapperHigh.get(apiLevel);
     }
 
     // API level -> highest platform version of that level
-    Map<String, String> levelMapper = new HashMap<String, String>() {{
+    Map<String, String> levelMapperHigh = new HashMap<String, String>() {{
         put("16", "4.1.1");
         put("15", "4.0.4");
         put("14", "4.0.2");
